@@ -98,7 +98,7 @@ public class MainApp extends Application {
                         try {
                             // Parent folders are created first because FileImageOutputStream does
                             // not create them.
-                            Files.createDirectories(outputPath.subpath(0, outputPath.getNameCount() - 1));
+                            Files.createDirectories(outputPath.getParent());
                             writeImage(optionalImage.get(), config.getCompression(), outputPath.toFile());
                             LOG.log(Level.INFO, "File " + path + " size reduced from " + path.toFile().length() + " to " + outputPath.toFile().length());
                         } catch (IOException ex) {

@@ -308,8 +308,10 @@ public class GraphicsUtils {
         // only resize when the image is more than 10% larger than the target
         if (srcImage.getWidth() > width * 1.1 || srcImage.getHeight() > height * 1.1) {
             LOG.info("Re-sizing image from " + srcImage.getWidth() + "x" + srcImage.getHeight() + " to " + width + "x" + height);
-            // imgscalr keeps the aspect ratio, so the result fits within width x height.
-            retVal = Scalr.resize(srcImage, Scalr.Method.ULTRA_QUALITY, width, height);
+            // imgscalr keeps the aspect ratio. Fitting the side whose ratio to the target is larger
+            // makes the result fit within width x height.
+            Scalr.Mode mode = srcImage.getWidth() * height > srcImage.getHeight() * width ? Scalr.Mode.FIT_TO_WIDTH : Scalr.Mode.FIT_TO_HEIGHT;
+            retVal = Scalr.resize(srcImage, Scalr.Method.ULTRA_QUALITY, mode, width, height);
 
         } else {
             retVal = srcImage;
