@@ -77,7 +77,7 @@ public class MainAppTest {
         return Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
     }
 
-    static void writeJpg(Path path, int width, int height) throws Exception {
+    private static void writeJpg(Path path, int width, int height) throws Exception {
         Files.createDirectories(path.getParent());
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", path.toFile());
     }

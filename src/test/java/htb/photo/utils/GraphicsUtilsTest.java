@@ -8,12 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import javafx.animation.ParallelTransition;
 import javafx.animation.PauseTransition;
 import javafx.animation.SequentialTransition;
-import javafx.animation.Transition;
 import javafx.animation.TranslateTransition;
 import javafx.scene.image.ImageView;
 import javafx.util.Duration;
@@ -73,8 +71,8 @@ public class GraphicsUtilsTest {
     }
 
     private static SequentialTransition fancy(int i) {
-        List<Transition> parts = List.of(new PauseTransition(), new PauseTransition(), new PauseTransition(), new PauseTransition());
-        return GraphicsUtils.getFancySequentialTransition(i, parts.get(0), parts.get(1), parts.get(2), parts.get(3), new ImageView(), 1, 10, 20);
+        return GraphicsUtils.getFancySequentialTransition(i, new PauseTransition(), new PauseTransition(), new PauseTransition(),
+                new PauseTransition(), new ImageView(), 1, 10, 20);
     }
 
     private static void assertSize(int width, int height, BufferedImage image) {
