@@ -44,8 +44,9 @@ public class Configuration {
                 // run. importPreferences then writes the file's values into the nodes the file
                 // names.
                 rootPrefs.clear();
-                InputStream is = Files.newInputStream(prefsFile, StandardOpenOption.READ);
-                Preferences.importPreferences(is);
+                try (InputStream is = Files.newInputStream(prefsFile, StandardOpenOption.READ)) {
+                    Preferences.importPreferences(is);
+                }
                 LOG.info("Read configuration from " + prefsFile);
             } catch (IOException | InvalidPreferencesFormatException | BackingStoreException ex) {
                 Logger.getLogger(Configuration.class.getName()).log(Level.SEVERE, null, ex);
@@ -67,10 +68,11 @@ public class Configuration {
         try {
             // Pending puts are flushed to the backing store before the subtree is exported.
             rootPrefs.flush();
-            OutputStream os = Files.newOutputStream(writeFile, StandardOpenOption.CREATE);
-            // exportSubtree writes this node and its children as XML, the format importPreferences
-            // reads back.
-            rootPrefs.exportSubtree(os);
+            try (OutputStream os = Files.newOutputStream(writeFile, StandardOpenOption.CREATE)) {
+                // exportSubtree writes this node and its children as XML, the format importPreferences
+                // reads back.
+                rootPrefs.exportSubtree(os);
+            }
             LOG.log(Level.INFO, "Saved preference values to " + writeFile);
         } catch (IOException | BackingStoreException ex) {
             LOG.log(Level.SEVERE, "problem saving preferences file ", ex);

@@ -114,7 +114,7 @@ public class MainApp extends Application {
         }
     }
 
-    private void writeImage(BufferedImage image, float quality, File outputFile) {
+    private void writeImage(BufferedImage image, float quality, File outputFile) throws IOException {
 
         try {
             // get the first image writer for JPG format
@@ -131,13 +131,18 @@ public class MainApp extends Application {
 
             // No thumbnails and no metadata, so the writer's default JPEG metadata is used.
             IIOImage outputImage = new IIOImage(image, null, null);
-            FileImageOutputStream outputStream = new FileImageOutputStream(outputFile);
-            jpgWriter.setOutput(outputStream);
-            jpgWriter.write(null, outputImage, jpgWriteParam);
-            outputStream.close();
-            jpgWriter.dispose();
+            try (FileImageOutputStream outputStream = new FileImageOutputStream(outputFile)) {
+                jpgWriter.setOutput(outputStream);
+                jpgWriter.write(null, outputImage, jpgWriteParam);
+            } finally {
+                jpgWriter.dispose();
+            }
         } catch (IOException ex) {
             LOG.log(Level.WARNING, "Unable to write image to file " + outputFile.getName(), ex);
+            // A partly written file would pass as done on later runs, and the caller must not log
+            // success.
+            Files.deleteIfExists(outputFile.toPath());
+            throw ex;
         }
     }
 }
