@@ -16,7 +16,7 @@ import java.util.prefs.Preferences;
 public class Configuration {
 
     private static final String FILE_NAME = "preferences.xml";
-    private static final String SYSTEM_ROOT_NODE_FOR_THIS_APPLICATION = "photoScaler";
+    private static final String ROOT_NODE_FOR_THIS_APPLICATION = "photoScaler";
     private static final String INPUT_IMAGE_DIR_KEY = "inputImageDir";
     private static final String SCALED_IMAGE_DIR_KEY = "scaledImageDir";
     private static final String COMPRESSION_KEY = "compression";
@@ -27,7 +27,7 @@ public class Configuration {
      * Settings live in a Preferences node named photoScaler under the user root, so they persist
      * in the platform store as well as in preferences.xml.
      */
-    private Preferences rootPrefs = Preferences.userRoot().node(SYSTEM_ROOT_NODE_FOR_THIS_APPLICATION);
+    private Preferences rootPrefs = Preferences.userRoot().node(ROOT_NODE_FOR_THIS_APPLICATION);
     private static final Logger LOG = Logger.getLogger(Configuration.class.getName());
 
     /**
